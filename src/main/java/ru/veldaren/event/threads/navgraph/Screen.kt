@@ -1,0 +1,44 @@
+package ru.veldaren.event.threads.navgraph
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+import ru.veldaren.event.threads.scope
+import ru.veldaren.event.threads.widget.Widget
+import ru.veldaren.event.threads.widget.widget
+
+inline fun <reified T : Any> widget(
+    name: String? = null,
+    noinline content: @Composable (data: T, modifier: Modifier) -> Unit
+): ReadOnlyProperty<Any?, Widget> {
+
+    // Each read of the delegated property builds a new Widget. Its name falls back to the property
+    // name, so `val home by widget<T> { ... }` is named "home".
+    return object : ReadOnlyProperty<Any?, Widget> {
+
+        override fun getValue(
+            thisRef: Any?,
+            property: KProperty<*>
+        ): Widget {
+            val widgetName = name ?: property.name
+            return object : Widget {
+
+                override val name: String = widgetName
+
+                @Composable
+                override fun Content(modifier: Modifier) {
+
+                    // Uses the same fallback as widgetName, so the scope name matches Widget.name.
+                    scope(name ?: property.name) {
+
+                        widget(clazz = T::class, content = {
+
+                            content.invoke(it, modifier)
+                        })
+                    }
+                }
+            }
+        }
+    }
+}
