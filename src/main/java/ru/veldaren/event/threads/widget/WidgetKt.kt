@@ -15,13 +15,13 @@ inline fun <reified T : Any> createWidget(
 ): Widget {
     // Copied to a local because inside the object, name would resolve to the property being
     // initialized.
-    val name1 = name
+    val widgetName = name
     return object : Widget {
-        override val name: String = name1
+        override val name: String = widgetName
 
         @Composable
         override fun Content(modifier: Modifier) {
-            scope(name = name1) {
+            scope(name = widgetName) {
                 widget(clazz = T::class, content = { t ->
                     block.invoke(t, modifier)
                 })
