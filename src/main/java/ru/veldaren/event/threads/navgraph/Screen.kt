@@ -43,7 +43,7 @@ inline fun <reified T : Any> widget(
 
                         widget(clazz = T::class, content = {
 
-                            content.invoke(it, modifier)
+                            content(it, modifier)
                         })
                     }
                 }

@@ -23,7 +23,7 @@ inline fun <reified T : Any> createWidget(
         override fun Content(modifier: Modifier) {
             scope(name = widgetName) {
                 widget(clazz = T::class, content = { t ->
-                    block.invoke(t, modifier)
+                    block(t, modifier)
                 })
             }
         }
@@ -43,5 +43,5 @@ fun <T : Any> widget(
             "Container with name: ${clazz.simpleName} was missing."
         }
 
-    content.invoke(datacontainer.value)
+    content(datacontainer.value)
 }
