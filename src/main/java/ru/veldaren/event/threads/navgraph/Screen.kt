@@ -38,8 +38,7 @@ inline fun <reified T : Any> widget(
                 @Composable
                 override fun Content(modifier: Modifier) {
 
-                    // Uses the same fallback as widgetName, so the scope name matches Widget.name.
-                    scope(name ?: property.name) {
+                    scope(widgetName) {
 
                         widget(clazz = T::class, content = {
 
