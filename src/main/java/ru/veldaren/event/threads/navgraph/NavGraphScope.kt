@@ -84,8 +84,8 @@ inline fun <reified PUSH: NavigationDestination> ScopeHolderBuilder.navGraph(
                             if (stackVal.count() > 1) stackVal.dropLast(1)
                             else stackVal
                         // drops trailing entries of the target screen unless it is the root screen
-                        else stackVal.dropLastWhile { stack ->
-                            stack.first.key == it.screen.key && stackVal.first().first.key != it.screen.key
+                        else stackVal.dropLastWhile { entry ->
+                            entry.first.key == it.screen.key && stackVal.first().first.key != it.screen.key
                         }
                     stack.update { newStack }
                 }
