@@ -33,11 +33,10 @@ inline fun <reified PUSH: NavigationDestination> ScopeHolderBuilder.navGraph(
             }(EventType.modification) {
                 if (it is PUSH) {
                     val stackVal = stack.value
-                    val navGraphVal = navGraph()()
                     // The screen is looked up by the event's class, and each push creates a new
                     // screen instance. An unregistered destination throws here before the stack is
                     // touched.
-                    val screen = navGraphVal.screens[it::class]?.invoke()
+                    val screen = navGraph()().screens[it::class]?.invoke()
                         ?: error("Missing screen with name ${it.name}")
                     // This runs before the update, so the stack changes only once it returns.
                     screen.checkParams(it.params)
